@@ -1,0 +1,33 @@
+package com.caucho.asychttp;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonHttpResponseHandler extends AsyncHttpResponseHandler {
+	
+	public JsonHttpResponseHandler(IRemoteResponse opContext) {
+		super(opContext);
+	}
+	
+	public void onSuccess(IRemoteResponse context, JSONObject response) {}
+
+	public void onSuccess(IRemoteResponse context, JSONArray response) {}
+
+	@Override
+	protected void sendSuccessMessage(Object responseBody){
+		byte[] byteArray = (byte[])responseBody;
+		sendMessage(obtainMessage(0, new String(byteArray)));
+	}
+	
+	@Override
+	protected void handleSuccessMessage(Object responseBody){
+		try {
+			onSuccess(context,new JSONObject((String)responseBody));
+		}catch(JSONException e){
+			e.printStackTrace();
+		}
+	}
+	
+	
+}
