@@ -3,6 +3,8 @@ package com.caucho.asychttp;
 import com.caucho.hessian.client.HessianProxyFactory;
 import com.caucho.hessian.io.AbstractHessianInput;
 import com.caucho.hessian.io.HessianProtocolException;
+import com.caucho.hessian.io.SerializerFactory;
+import com.caucho.hessian.util.ClassReflex;
 
 import java.io.ByteArrayInputStream;
 
@@ -17,7 +19,7 @@ public class HessianHttpResponseHandler extends AsyncHttpResponseHandler {
 	
 	@Override
 	public void onSuccess(IRemoteResponse context, Object response) {
-		
+		super.onSuccess(context, response);
 	}
 	
 	@Override
@@ -30,6 +32,12 @@ public class HessianHttpResponseHandler extends AsyncHttpResponseHandler {
 	protected void handleSuccessMessage(Object responseBody){
 		try {
 			HessianProxyFactory factory = new HessianProxyFactory();
+			factory.setSerializerFactory(new SerializerFactory() {
+				@Override
+				public Class<?> loadSerializedClass(String className) throws ClassNotFoundException {
+					return ClassReflex.Class(className, getClassLoader());
+				}
+			});
 			ByteArrayInputStream bis = (ByteArrayInputStream)responseBody;
 			AbstractHessianInput in = null;
 			int code = bis.read();

@@ -24,6 +24,8 @@ public class HessianRequestParams {
 	Map<String, String> httpRequestHeader;
 	
 	private HessianOutput hessianOutput;
+	
+	private ByteArrayOutputStream outputStream;
 
 	public final String getMethodName() {
 		return methodName;
@@ -65,7 +67,7 @@ public class HessianRequestParams {
 	}
 
 	private void init(){
-		hessianOutput = new HessianOutput(new ByteArrayOutputStream());
+		hessianOutput = new HessianOutput(outputStream = new ByteArrayOutputStream());
 		hessianOutput.setVersion(2);
 		SerializerFactory serializerFactory = new SerializerFactory(Thread.currentThread().getContextClassLoader());
 		hessianOutput.setSerializerFactory(serializerFactory);
@@ -75,7 +77,7 @@ public class HessianRequestParams {
 		try {
 			hessianOutput.call(methodName, methodParams);
 			hessianOutput.flush();
-			byte[] requestBytes = ((ByteArrayOutputStream)hessianOutput.outputStream()).toByteArray();
+			byte[] requestBytes = outputStream.toByteArray();
 			
 			return new ByteArrayEntity(requestBytes);
 		} catch (IOException e) {

@@ -10,7 +10,9 @@ public class JsonHttpResponseHandler extends AsyncHttpResponseHandler {
 		super(opContext);
 	}
 	
-	public void onSuccess(IRemoteResponse context, JSONObject response) {}
+	public void onSuccess(IRemoteResponse context, JSONObject response) {
+		super.onSuccess(context, response);
+	}
 
 	public void onSuccess(IRemoteResponse context, JSONArray response) {}
 
