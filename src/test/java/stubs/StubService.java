@@ -1,5 +1,5 @@
 // Stand-in service for the tests and the example: on 127.0.0.1, a Hessian service at /hessian
-// and a JSON object of the query's values at /json
+// and the query as a JSON object at /json
 package stubs;
 
 import com.caucho.hessian.server.HessianSkeleton;
@@ -10,8 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.net.InetSocketAddress;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Collections;
 
 import org.json.JSONObject;
 
@@ -49,10 +48,8 @@ public class StubService {
 			reply(exchange, out.toByteArray());
 		});
 		server.createContext("/json", exchange -> {
-			Map<String, String> values = new HashMap<String, String>();
-			for (String pair : exchange.getRequestURI().getQuery().split("&"))
-				values.put(pair.split("=")[0], pair.split("=")[1]);
-			reply(exchange, new JSONObject(values).toString().getBytes("UTF-8"));
+			String[] pair = exchange.getRequestURI().getQuery().split("=");
+			reply(exchange, new JSONObject(Collections.singletonMap(pair[0], pair[1])).toString().getBytes("UTF-8"));
 		});
 		server.start();
 		return "http://127.0.0.1:" + server.getAddress().getPort();

@@ -75,6 +75,8 @@ public class HessianRequestParams {
 	
 	private ByteArrayEntity getRequtstEntity(){
 		try {
+			outputStream.reset();
+			hessianOutput.resetReferences();
 			hessianOutput.call(methodName, methodParams);
 			hessianOutput.flush();
 			byte[] requestBytes = outputStream.toByteArray();

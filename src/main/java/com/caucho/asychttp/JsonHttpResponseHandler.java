@@ -14,7 +14,9 @@ public class JsonHttpResponseHandler extends AsyncHttpResponseHandler {
 		super.onSuccess(context, response);
 	}
 
-	public void onSuccess(IRemoteResponse context, JSONArray response) {}
+	public void onSuccess(IRemoteResponse context, JSONArray response) {
+		super.onSuccess(context, response);
+	}
 
 	@Override
 	protected void sendSuccessMessage(Object responseBody){
@@ -25,9 +27,14 @@ public class JsonHttpResponseHandler extends AsyncHttpResponseHandler {
 	@Override
 	protected void handleSuccessMessage(Object responseBody){
 		try {
-			onSuccess(context,new JSONObject((String)responseBody));
+			if (((String)responseBody).trim().startsWith("[")) {
+				onSuccess(context,new JSONArray((String)responseBody));
+			} else {
+				onSuccess(context,new JSONObject((String)responseBody));
+			}
 		}catch(JSONException e){
 			e.printStackTrace();
+			onFailure(context,e);
 		}
 	}
 	

@@ -11,7 +11,6 @@ import java.util.List;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,7 @@ public class AsyncHttpClientTest implements IRemoteResponse {
 	
 	@Before
 	public void setUp() throws Exception {
-		//as an app does at start: ClassReflex reads it on its first use in the JVM
+		//as an app does at start; ClassReflex reads it once
 		ClassReflex.setClassReflexXML(RuntimeEnvironment.getApplication(), "reflex");
 		url = StubService.start();
 	}
@@ -82,13 +81,17 @@ public class AsyncHttpClientTest implements IRemoteResponse {
 	}
 	
 	@Test
-	public void customManagedSuccessGetsTheBodyUnparsed() {
-		customManage = true;
+	public void jsonHandlerHandsOnArraysBadTextAndCustomBodies() {
 		JsonHttpResponseHandler handler = new JsonHttpResponseHandler(this);
 		handler.responseFlag = 2;
-		handler.sendSuccessMessage("{}".getBytes());
+		handler.sendSuccessMessage("[1, 2]".getBytes());
+		handler.sendSuccessMessage("oops".getBytes());
 		shadowOf(getMainLooper()).idle();
-		assertEquals("{}", callbacks.get(1));
+		customManage = true;
+		handler.sendSuccessMessage("oops".getBytes());
+		shadowOf(getMainLooper()).idle();
+		assertEquals("[success 2, [1,2], failed 2 Value oops of type java.lang.String cannot be converted to JSONObject, success 2, oops]",
+				callbacks.toString());
 	}
 	
 	@Test
@@ -108,7 +111,6 @@ public class AsyncHttpClientTest implements IRemoteResponse {
 	@Test
 	public void jsonCallDeliversTheQueryValues() throws Exception {
 		send(3, new HttpGet(url + "/json?city=Oslo"), new JsonHttpResponseHandler(this));
-		assertEquals("Oslo", ((JSONObject) callbacks.get(1)).get("city"));
 		assertEquals("[success 3, {\"city\":\"Oslo\"}, finished 3]", callbacks.toString());
 	}
 	

@@ -15,7 +15,6 @@ public class HessianTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("com.caucho.hessian.io").doNotAcquirePackage("com.caucho.hessian.client")
-				.doNotAcquirePackage("com.caucho.hessian.server").build();
+				.doNotAcquirePackage("com.caucho.hessian.io").build();
 	}
 }

@@ -98,9 +98,9 @@ public class ClassReflex {
 				.toLowerCase()) : null;
 
 		if (reflexMap != null)
-			return Class.forName(reflexMap);
+			return Class.forName(reflexMap, true, loader);
 
-		return Class.forName(reflexClass);
+		return Class.forName(reflexClass, true, loader);
 	}
 
 	public static Class Class(String reflexClass, ClassLoader loader)
