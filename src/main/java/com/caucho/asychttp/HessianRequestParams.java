@@ -73,7 +73,7 @@ public class HessianRequestParams {
 		hessianOutput.setSerializerFactory(serializerFactory);
 	}
 	
-	private ByteArrayEntity getRequtstEntity(){
+	private ByteArrayEntity getRequestEntity(){
 		try {
 			outputStream.reset();
 			hessianOutput.resetReferences();
@@ -92,7 +92,7 @@ public class HessianRequestParams {
 	public HttpUriRequest getRequestUri(){
 		HttpPost httpRequest = new HttpPost(methodUrl);
 		
-		ByteArrayEntity requestEntity = getRequtstEntity();
+		ByteArrayEntity requestEntity = getRequestEntity();
 		if(requestEntity != null){
 			httpRequest.setEntity(requestEntity);
 		}
