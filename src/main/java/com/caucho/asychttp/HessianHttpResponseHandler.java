@@ -24,8 +24,7 @@ public class HessianHttpResponseHandler extends AsyncHttpResponseHandler {
 	
 	@Override
 	protected void sendSuccessMessage(Object responseBody){
-		byte[] byteArray = (byte[])responseBody;
-		sendMessage(obtainMessage(0, new ByteArrayInputStream(byteArray)));
+		sendMessage(obtainMessage(0, new ByteArrayInputStream((byte[])responseBody)));
 	}
 	
 	@Override

@@ -69,8 +69,7 @@ public class HessianRequestParams {
 	private void init(){
 		hessianOutput = new HessianOutput(outputStream = new ByteArrayOutputStream());
 		hessianOutput.setVersion(2);
-		SerializerFactory serializerFactory = new SerializerFactory(Thread.currentThread().getContextClassLoader());
-		hessianOutput.setSerializerFactory(serializerFactory);
+		hessianOutput.setSerializerFactory(new SerializerFactory(Thread.currentThread().getContextClassLoader()));
 	}
 	
 	private ByteArrayEntity getRequestEntity(){
@@ -79,9 +78,7 @@ public class HessianRequestParams {
 			hessianOutput.resetReferences();
 			hessianOutput.call(methodName, methodParams);
 			hessianOutput.flush();
-			byte[] requestBytes = outputStream.toByteArray();
-			
-			return new ByteArrayEntity(requestBytes);
+			return new ByteArrayEntity(outputStream.toByteArray());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -20,8 +20,7 @@ public class JsonHttpResponseHandler extends AsyncHttpResponseHandler {
 
 	@Override
 	protected void sendSuccessMessage(Object responseBody){
-		byte[] byteArray = (byte[])responseBody;
-		sendMessage(obtainMessage(0, new String(byteArray)));
+		sendMessage(obtainMessage(0, new String((byte[])responseBody)));
 	}
 	
 	@Override
