@@ -29,7 +29,7 @@ public class ClassReflex {
 	}
 
 	private ClassReflex() {
-		initialized();
+		initialize();
 	}
 
 	private String getPackageName(Class c) {
@@ -44,7 +44,7 @@ public class ClassReflex {
 	}
 
 	// Loads the tag-name to class-name mapping from the configured xml resource
-	private void initialized() {
+	private void initialize() {
 		if (context != null && reflexXML != null) {
 			int resourceId = context.getResources().getIdentifier(
 					ClassReflex.reflexXML, "xml",
@@ -94,11 +94,11 @@ public class ClassReflex {
 
 	private Class getClass(String reflexClass, ClassLoader loader)
 			throws ClassNotFoundException {
-		String reflexMap = reflexClass != null ? reflexClassMap.get(reflexClass
+		String mappedName = reflexClass != null ? reflexClassMap.get(reflexClass
 				.toLowerCase()) : null;
 
-		if (reflexMap != null)
-			return Class.forName(reflexMap, true, loader);
+		if (mappedName != null)
+			return Class.forName(mappedName, true, loader);
 
 		return Class.forName(reflexClass, true, loader);
 	}
